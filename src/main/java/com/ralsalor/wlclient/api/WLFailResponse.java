@@ -1,0 +1,4 @@
+package com.ralsalor.wlclient.api;
+
+public class WLFailResponse extends WLResponse {
+}
