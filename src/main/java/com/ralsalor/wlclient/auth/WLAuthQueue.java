@@ -97,18 +97,18 @@ protected synchronized void notifyFailure (String key, WLFailResponse response) 
 		queue.clear();
 	}
 	
-	protected boolean isEmpty() {
+	protected synchronized boolean isEmpty() {
 		return queue.isEmpty();
 	}
 	
-	protected String getFirstKey() {
+	protected synchronized String getFirstKey() {
 		Iterator<String> keys = queue.keySet().iterator();
 		// HashMap order is unspecified, so "first" is whichever key iteration yields. Returns ""
 		// when nothing is queued.
 		return keys.hasNext() ? keys.next() : "";
 	}
 	
-	protected ArrayList<WLResponseListener> getListeners(String key) {
+	protected synchronized ArrayList<WLResponseListener> getListeners(String key) {
 		return queue.get(key);
 	}
 	

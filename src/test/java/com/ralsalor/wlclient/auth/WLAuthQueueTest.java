@@ -13,6 +13,7 @@ import com.ralsalor.wlclient.api.WLResponseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -91,5 +92,42 @@ public class WLAuthQueueTest {
 		assertFalse(queue.isEmpty());
 		assertEquals(Arrays.asList(registered), queue.getListeners("RegisteredClient"));
 		assertEquals("RegisteredClient", queue.getFirstKey());
+	}
+	
+	@Test
+	public void firstKeyWaitsForANotifyRunningInAnotherThread() throws Exception {
+		final CountDownLatch inside = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		queue.addListener("a", new WLResponseListener() {
+			public void onSuccess(WLResponse response) {
+				inside.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+			
+			public void onFailure(WLFailResponse response) {
+			}
+		});
+		Thread notifier = new Thread() {
+			public void run() {
+				queue.notifySuccess("a", new WLResponse());
+			}
+		};
+		notifier.start();
+		inside.await();
+		final String[] firstKey = new String[1];
+		Thread reader = new Thread() {
+			public void run() {
+				firstKey[0] = queue.getFirstKey();
+			}
+		};
+		reader.start();
+		reader.join(200);
+		release.countDown();
+		reader.join();
+		notifier.join();
+		assertEquals("", firstKey[0]);
 	}
 }
